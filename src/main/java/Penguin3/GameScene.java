@@ -19,7 +19,7 @@ public class GameScene {
     public static String message = ""; //消息内容
 
     /**
-     * Starts at ScreenSize.width together with scrollX and moves in step with it, so the distance
+     * Starts at GameLoopCanvas.screenWidth together with scrollX and moves in step with it, so the distance
      * travelled is score - width.
      */
     private int score = 0; //分数
@@ -63,7 +63,7 @@ public class GameScene {
     /**
      * Tile positions are measured from this value, and it grows as the penguin travels.
      */
-    private int scrollX = ScreenSize.width; //视图基准位置
+    private int scrollX = GameLoopCanvas.screenWidth; //视图基准位置
 
     private int timer0 = 0;
     private int timerMax = 24;
@@ -81,7 +81,7 @@ public class GameScene {
     /**
      * Centres the result panel horizontally.
      */
-    private int panelX = (ScreenSize.width - panelRects[3][2]) / 2;
+    private int panelX = (GameLoopCanvas.screenWidth - panelRects[3][2]) / 2;
     private int panelY = 0;
     private int[][] penguinRects = {
         {72, 0, 27, 30},
@@ -104,8 +104,8 @@ public class GameScene {
     /**
      * The penguin stands flush with the right edge, and throws go leftward.
      */
-    private int homeX = ScreenSize.width - penguinRects[0][2];
-    private int groundY = ScreenSize.height - 6; //地面基准
+    private int homeX = GameLoopCanvas.screenWidth - penguinRects[0][2];
+    private int groundY = GameLoopCanvas.screenHeight - 6; //地面基准
     /* 移动偏移 */
     private int[] shakeOffsets = {0, -2, 2};
 
@@ -347,8 +347,8 @@ public class GameScene {
 
     void drawMessage(String message, Graphics g) {
         // 绘制消息内容
-        int x = ScreenSize.width >> 1;
-        int y = ScreenSize.height >> 1;
+        int x = GameLoopCanvas.screenWidth >> 1;
+        int y = GameLoopCanvas.screenHeight >> 1;
 
         g.drawImage(dialogImage, x, y, Graphics.HCENTER | Graphics.VCENTER);
         // The text starts 3 px inside the dialog's top-left corner.
@@ -363,7 +363,7 @@ public class GameScene {
      * Returns 0 right after reset.
      */
     int getScore() {
-        return score - ScreenSize.width;
+        return score - GameLoopCanvas.screenWidth;
     }
 
     /**
@@ -372,9 +372,9 @@ public class GameScene {
     void reset() {
         penguinPose = 0;
         loadImages();
-        score = ScreenSize.width;
+        score = GameLoopCanvas.screenWidth;
         started = false;
-        scrollX = ScreenSize.width;
+        scrollX = GameLoopCanvas.screenWidth;
         charging = false;
         waiting = true;
         menuState = 0;
@@ -474,7 +474,7 @@ public class GameScene {
             if (speedX > 0) {
                 // The penguin moves left on screen until it reaches the middle. After that it
                 // stays put and the world scrolls instead, with score growing by the same amount.
-                if (penguinX - speedX > ScreenSize.width / 2) {
+                if (penguinX - speedX > GameLoopCanvas.screenWidth / 2) {
                     penguinX = penguinX - speedX;
                 } else {
                     scrollX = scrollX + speedX * direction;
@@ -552,7 +552,7 @@ public class GameScene {
             checkTileCollisions();
 
             if (speedX > 0) {
-                if (penguinX - speedX > ScreenSize.width / 2) {
+                if (penguinX - speedX > GameLoopCanvas.screenWidth / 2) {
                     penguinX = penguinX - speedX;
                 } else {
                     scrollX = scrollX + speedX * direction;
@@ -593,7 +593,7 @@ public class GameScene {
             checkTileCollisions();
 
             if (speedX > 0) {
-                if (penguinX - speedX > ScreenSize.width / 2) {
+                if (penguinX - speedX > GameLoopCanvas.screenWidth / 2) {
                     penguinX = penguinX - speedX;
                 } else {
                     scrollX = scrollX + speedX * direction;
@@ -611,7 +611,7 @@ public class GameScene {
                 }
             } else {
                 stage = STATE_END;
-                panelX = (ScreenSize.width - panelRects[3][2]) / 2;
+                panelX = (GameLoopCanvas.screenWidth - panelRects[3][2]) / 2;
                 panelY = 0;
                 // timer gets three times timerMax (72 frames at 24) so the result panel can slide
                 // in.
@@ -751,7 +751,7 @@ public class GameScene {
             // Tile i sits at screen x = scrollX - i * tileSpacing, and only tiles between -width/2
             // and 1.5 * width are tested. For example, with scrollX 176 and spacing 64, tile 2 is
             // at x 48.
-            if (-i * tileSpacing + scrollX >= -ScreenSize.width / 2 && -i * tileSpacing + scrollX <= ScreenSize.width + ScreenSize.width / 2) {
+            if (-i * tileSpacing + scrollX >= -GameLoopCanvas.screenWidth / 2 && -i * tileSpacing + scrollX <= GameLoopCanvas.screenWidth + GameLoopCanvas.screenWidth / 2) {
                 int tileX = -i * tileSpacing + scrollX;
                 int tileY = 0;
                 int hitboxX = 12;
@@ -918,7 +918,7 @@ public class GameScene {
      */
     void hidePassedTiles() {
         for (int i = 0; i < tileTypes.length; i++) {
-            if (-i * tileSpacing + scrollX >= -ScreenSize.width / 2 && -i * tileSpacing + scrollX <= ScreenSize.width + ScreenSize.width / 2 && -i * tileSpacing + scrollX > ScreenSize.width / 2) {
+            if (-i * tileSpacing + scrollX >= -GameLoopCanvas.screenWidth / 2 && -i * tileSpacing + scrollX <= GameLoopCanvas.screenWidth + GameLoopCanvas.screenWidth / 2 && -i * tileSpacing + scrollX > GameLoopCanvas.screenWidth / 2) {
                 switch (tileTypes[i]) {
                 case TILE_ICE:
                 case TILE_HOLE:
@@ -935,7 +935,7 @@ public class GameScene {
 
     void drawTiles(Graphics g) {
         for (int i = 0; i < tileTypes.length; i++) {
-            if (-i * tileSpacing + scrollX >= -ScreenSize.width / 2 && -i * tileSpacing + scrollX <= ScreenSize.width + ScreenSize.width / 2) {
+            if (-i * tileSpacing + scrollX >= -GameLoopCanvas.screenWidth / 2 && -i * tileSpacing + scrollX <= GameLoopCanvas.screenWidth + GameLoopCanvas.screenWidth / 2) {
                 int tileX = -i * tileSpacing + scrollX;
                 int tileY = 0;
 
@@ -969,7 +969,7 @@ public class GameScene {
                 case TILE_FLOAT:
                     break;
                 }
-                g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+                g.setClip(0, 0, GameLoopCanvas.screenWidth, GameLoopCanvas.screenHeight);
             }
         }
     }
@@ -979,7 +979,7 @@ public class GameScene {
         int y = 0;
 
         // 1 + width / image width copies are drawn, so a partial last copy covers the remainder.
-        for (int i = 0; i < 1 + ScreenSize.width / backImage.getWidth(); i++) {
+        for (int i = 0; i < 1 + GameLoopCanvas.screenWidth / backImage.getWidth(); i++) {
             g.drawImage(backImage, x, y, Graphics.LEFT | Graphics.TOP);
 
             x = x + backImage.getWidth();
@@ -989,7 +989,7 @@ public class GameScene {
         y = 90;
         g.setClip(x, y, panelRects[panelIndex][2], panelRects[panelIndex][3]);
         g.drawImage(objectsImage, x - panelRects[panelIndex][0], y - panelRects[panelIndex][1], Graphics.LEFT | Graphics.TOP);
-        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+        g.setClip(0, 0, GameLoopCanvas.screenWidth, GameLoopCanvas.screenHeight);
     }
 
     /**
@@ -1026,7 +1026,7 @@ public class GameScene {
             x += 6;
         }
 
-        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+        g.setClip(0, 0, GameLoopCanvas.screenWidth, GameLoopCanvas.screenHeight);
 
         return value.length() * 6;
     }
@@ -1035,8 +1035,8 @@ public class GameScene {
         int x = 2;
         int y = 2;
 
-        g.drawString(Integer.toString(score - ScreenSize.width), x, y, Graphics.TOP | Graphics.LEFT);
-        x = ScreenSize.width - panelRects[2][2] - 12;
+        g.drawString(Integer.toString(score - GameLoopCanvas.screenWidth), x, y, Graphics.TOP | Graphics.LEFT);
+        x = GameLoopCanvas.screenWidth - panelRects[2][2] - 12;
 
         g.setClip(x, y, panelRects[2][2], panelRects[2][3]);
         g.drawImage(objectsImage, x - panelRects[2][0], y - panelRects[2][1], Graphics.LEFT | Graphics.TOP);
@@ -1045,14 +1045,14 @@ public class GameScene {
 
         drawNumber(x, y, g, Integer.toString(lives), Graphics.LEFT);
 
-        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+        g.setClip(0, 0, GameLoopCanvas.screenWidth, GameLoopCanvas.screenHeight);
     }
 
     void drawPowerMeter(Graphics g) {
         if (stage == STATE_IDLE) {
             g.setClip(homeX, groundY - penguinRects[stance][3], penguinRects[stance][2], penguinRects[stance][3]);
             g.drawImage(objectsImage, homeX - penguinRects[stance][0], groundY - penguinRects[stance][1] - penguinRects[stance][3], Graphics.LEFT | Graphics.TOP);
-            g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+            g.setClip(0, 0, GameLoopCanvas.screenWidth, GameLoopCanvas.screenHeight);
 
             /* 滑动力度 */
             g.setColor(255, 255, 0);
@@ -1138,22 +1138,22 @@ public class GameScene {
                 px = panelX;
                 // The panel slides down 3 px per frame since STATE_END began and stops at
                 // mid-screen. After 20 frames it is 60 px below panelY.
-                py = panelY + (timerMax * 3 - timer) * 3 < ScreenSize.height / 2 ? panelY + (timerMax * 3 - timer) * 3 : ScreenSize.height / 2;
+                py = panelY + (timerMax * 3 - timer) * 3 < GameLoopCanvas.screenHeight / 2 ? panelY + (timerMax * 3 - timer) * 3 : GameLoopCanvas.screenHeight / 2;
 
                 g.setClip(px, py - spriteRects[3][blinkPose][3], spriteRects[3][blinkPose][2], spriteRects[3][blinkPose][3]);
                 g.drawImage(objectsImage, px - spriteRects[3][blinkPose][0], py - spriteRects[3][blinkPose][1] - spriteRects[3][blinkPose][3], Graphics.LEFT | Graphics.TOP);
 
                 g.setClip(px, py, panelRects[3][2], panelRects[3][3]);
                 g.drawImage(objectsImage, px - panelRects[3][0], py - panelRects[3][1], Graphics.LEFT | Graphics.TOP);
-                g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+                g.setClip(0, 0, GameLoopCanvas.screenWidth, GameLoopCanvas.screenHeight);
 
-                g.drawString(Integer.toString(score - ScreenSize.width), px + 2, py + 3, Graphics.TOP | Graphics.LEFT);
+                g.drawString(Integer.toString(score - GameLoopCanvas.screenWidth), px + 2, py + 3, Graphics.TOP | Graphics.LEFT);
             }
 
             break;
         }
 
-        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+        g.setClip(0, 0, GameLoopCanvas.screenWidth, GameLoopCanvas.screenHeight);
     }
 
     /**
@@ -1161,7 +1161,7 @@ public class GameScene {
      */
     void render(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+        g.fillRect(0, 0, GameLoopCanvas.screenWidth, GameLoopCanvas.screenHeight);
         drawBackground(g);//绘制背景
         drawPowerMeter(g);//绘制力度计
         drawTiles(g);//绘制地形
