@@ -261,10 +261,11 @@ public class GameScene {
                                TILE_FLAT, TILE_ICE, TILE_ICE, TILE_FLAT, TILE_SPIKE, TILE_FLAT, TILE_FLAT, TILE_GROUND, TILE_FLAT, TILE_ICE, //
                                TILE_FLAT, TILE_ICE, TILE_FLAT, TILE_SPIKE, TILE_ICE, TILE_FLAT, TILE_HOLE, TILE_GROUND, TILE_ICE, TILE_GROUND, //
                                TILE_SPIKE, TILE_GROUND, TILE_ICE, TILE_FLAT, TILE_HOLE, TILE_FLAT, TILE_ICE, TILE_ICE, TILE_FLAT, TILE_SPIKE,};
-    private int[] initialTiles = tileTypes;
+    private int[] initialTiles = new int[tileTypes.length];
 
     public GameScene(Font font) throws Exception {
         this.font = font;
+        System.arraycopy(tileTypes, 0, initialTiles, 0, tileTypes.length);
 
         dialogImage = Image.createImage("/tk.png");
         numberImage = Image.createImage("/num.png");

@@ -21,8 +21,17 @@ import org.microemu.app.Headless;
 class Phone {
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3;
 
-    /** Starts the MIDlet, cuts the splash short with a key and waits for the main menu. */
+    /**
+     * Starts the MIDlet, cuts the splash short with a key and waits for the main menu. A MIDlet left
+     * by an earlier test exits first, and the statics start as in a new process.
+     */
     static MainCanvas start() {
+        if (CatMID.instance != null) {
+            CatMID.exitApp();
+        }
+        CatMID.currentScreen = null;
+        MainCanvas.soundOn = true;
+        GameScene.message = "";
         Headless.main(new String[] { "--appclassloader", "system", "Penguin3.CatMID" });
         waitFor("splash screen", () -> current() instanceof SplashCanvas);
         ((SplashCanvas) current()).keyPressed(LEFT_SOFT);
@@ -61,11 +70,25 @@ class Phone {
         return (Integer) get(canvas, "state2");
     }
 
+    static Font font(MainCanvas canvas) {
+        return (Font) get(canvas, "font");
+    }
+
     static Object get(Object owner, String name) {
         try {
             Field f = owner.getClass().getDeclaredField(name);
             f.setAccessible(true);
             return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void set(Object owner, String name, Object value) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(owner, value);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
