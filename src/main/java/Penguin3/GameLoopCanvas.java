@@ -53,7 +53,8 @@ public abstract class GameLoopCanvas extends FullCanvas implements Runnable {
     protected abstract void updateGame();
 
     void show(Displayable dis) {
-        Display.getDisplay(midlet).setCurrent(dis);
+        // Setting the current screen again makes MicroEmulator hide it, which would stop the loop.
+        if (Display.getDisplay(midlet).getCurrent() != dis) Display.getDisplay(midlet).setCurrent(dis);
     }
 
     public void run() {

@@ -1,0 +1,78 @@
+package Penguin3;
+
+import static Penguin3.Phone.*;
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Command;
+
+import org.junit.Test;
+
+public class ScreensTest {
+    static final int MENU_SCREEN = 21, SETTINGS_SCREEN = 2, RANKING_SCREEN = 4;
+
+    MainCanvas main = start();
+
+    static Object getH(Object o) { try { java.lang.reflect.Field f = GameLoopCanvas.class.getDeclaredField("hidden"); f.setAccessible(true); return f.get(o) + " thread " + GameLoopCanvas.class.getDeclaredField("loopThread"); } catch (Exception e) { return e; } }
+    short scrollTop() {
+        return (Short) get(main, "scrollTop");
+    }
+
+    @Test
+    public void rankingShowsSavedEntriesAndScrollsOnlyWhenTheyDoNotFit() {
+        for (int i = 1; i <= 10; i++) {
+            main.addScore("p" + i, i);
+            press(main, LEFT);
+        }
+        System.out.println("DBG " + screen(main) + " " + get(main,"previousState") + " " + main.getState() + " " + main.menu.isAnimating());sleep(500);System.out.println("DBG " + screen(main) + " " + main.menu.isAnimating() + " hidden " + getH(main) + " " + current());
+        waitFor("menu", () -> main.menu.isAnimating());
+        press(main, DOWN, DOWN, DOWN, LEFT_SOFT);
+        assertEquals(RANKING_SCREEN, screen(main));
+        assertTrue(drawn(main).contains("0:p10"));
+        press(main, DOWN);
+        assertEquals(0, scrollTop());
+        // On a screen that fits three rows below the header, seven rows are left to scroll to.
+        int rowHeight = Phone.font(main).getHeight() + 1;
+        int height = GameLoopCanvas.screenHeight;
+        GameLoopCanvas.screenHeight = 4 * rowHeight + 3;
+        try {
+            for (int i = 0; i < 9; i++) {
+                press(main, DOWN);
+            }
+            assertEquals(7, scrollTop());
+            press(main, UP);
+            assertEquals(6, scrollTop());
+            for (int i = 0; i < 8; i++) {
+                press(main, UP);
+            }
+            assertEquals(0, scrollTop());
+        } finally {
+            GameLoopCanvas.screenHeight = height;
+        }
+        press(main, LEFT_SOFT);
+        assertEquals(MENU_SCREEN, screen(main));
+    }
+
+    @Test
+    public void settingsRightSoftKeyTogglesSoundAndLeftSoftKeyReturns() {
+        press(main, DOWN, LEFT_SOFT);
+        assertEquals(SETTINGS_SCREEN, screen(main));
+        assertTrue(drawn(main).contains("ffbfbf:音效[开]"));
+        press(main, RIGHT_SOFT);
+        assertFalse(MainCanvas.soundOn);
+        assertTrue(drawn(main).contains("ffbfbf:音效[关]"));
+        press(main, RIGHT_SOFT);
+        assertTrue(MainCanvas.soundOn);
+        press(main, LEFT_SOFT);
+        assertEquals(MENU_SCREEN, screen(main));
+    }
+
+    @Test
+    public void helpFormReturnsToTheCanvas() {
+        press(main, DOWN, DOWN, LEFT_SOFT);
+        waitFor("help", () -> current() instanceof HelpForm);
+        HelpForm help = (HelpForm) current();
+        help.commandAction(new Command("了解", Command.CANCEL, 1), help);
+        waitFor("canvas", () -> current() == main);
+    }
+}
+class Dbg {}
