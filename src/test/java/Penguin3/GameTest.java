@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class GameTest {
-    static final int GAME_SCREEN = 22, IDLE = 0, JUMP = 1, END = 7;
+    static final int IDLE = 0, JUMP = 1, END = 7;
 
     MainCanvas main;
     GameScene scene;
@@ -72,11 +72,11 @@ public class GameTest {
         assertEquals(GAME_SCREEN, screen(main));
         assertTrue(drawn(main).contains("bf0000:新游戏"));
         press(main, DOWN, LEFT_SOFT);
-        assertEquals(2, screen(main));
+        assertEquals(SETTINGS_SCREEN, screen(main));
         press(main, LEFT_SOFT);
         assertEquals(GAME_SCREEN, screen(main));
         press(main, LEFT_SOFT, DOWN, DOWN, LEFT_SOFT);
-        assertEquals(4, screen(main));
+        assertEquals(RANKING_SCREEN, screen(main));
         press(main, LEFT);
         assertEquals(GAME_SCREEN, screen(main));
         Object aim = get(scene, "arcIndex");

@@ -7,8 +7,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class MenuTest {
-    static final int GAME_SCREEN = 22;
-
     MainCanvas main;
 
     @Before

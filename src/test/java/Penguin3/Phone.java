@@ -20,6 +20,8 @@ import org.microemu.app.Headless;
  */
 class Phone {
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3;
+    /** The values of MainCanvas.state2 for its screens. */
+    static final int MENU_SCREEN = 21, GAME_SCREEN = 22, SETTINGS_SCREEN = 2, RANKING_SCREEN = 4;
 
     /**
      * Starts the MIDlet, cuts the splash short with a key and waits for the main menu. A MIDlet left
@@ -70,15 +72,9 @@ class Phone {
         return (Integer) get(canvas, "state2");
     }
 
-    static Font font(MainCanvas canvas) {
-        return (Font) get(canvas, "font");
-    }
-
     static Object get(Object owner, String name) {
         try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
+            return field(owner, name).get(owner);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
@@ -86,12 +82,16 @@ class Phone {
 
     static void set(Object owner, String name, Object value) {
         try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(owner, value);
+            field(owner, name).set(owner, value);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    private static Field field(Object owner, String name) throws NoSuchFieldException {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /**

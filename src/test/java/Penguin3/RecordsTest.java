@@ -9,8 +9,6 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Test;
 
 public class RecordsTest {
-    static final int SETTINGS_SCREEN = 2;
-
     MainCanvas main = start();
 
     /** Sound off in settings, then back to the menu, where nothing has been saved yet. */

@@ -11,8 +11,6 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Test;
 
 public class ScoreTest {
-    static final int MENU_SCREEN = 21, RANKING_SCREEN = 4;
-
     MainCanvas main = start();
 
     ScoreForm form(int score) {

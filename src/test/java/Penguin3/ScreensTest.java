@@ -4,12 +4,11 @@ import static Penguin3.Phone.*;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
 
 import org.junit.Test;
 
 public class ScreensTest {
-    static final int MENU_SCREEN = 21, SETTINGS_SCREEN = 2, RANKING_SCREEN = 4;
-
     MainCanvas main = start();
 
     static Object getH(Object o) { try { java.lang.reflect.Field f = GameLoopCanvas.class.getDeclaredField("hidden"); f.setAccessible(true); return f.get(o) + " thread " + GameLoopCanvas.class.getDeclaredField("loopThread"); } catch (Exception e) { return e; } }
@@ -31,7 +30,7 @@ public class ScreensTest {
         press(main, DOWN);
         assertEquals(0, scrollTop());
         // On a screen that fits three rows below the header, seven rows are left to scroll to.
-        int rowHeight = Phone.font(main).getHeight() + 1;
+        int rowHeight = ((Font) get(main, "font")).getHeight() + 1;
         int height = GameLoopCanvas.screenHeight;
         GameLoopCanvas.screenHeight = 4 * rowHeight + 3;
         try {
