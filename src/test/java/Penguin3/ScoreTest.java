@@ -16,6 +16,7 @@ public class ScoreTest {
     ScoreForm form(int score) {
         ScoreForm form = new ScoreForm(main, score);
         main.show(form);
+        waitFor("score form", () -> current() == form);
         return form;
     }
 

@@ -11,7 +11,6 @@ import org.junit.Test;
 public class ScreensTest {
     MainCanvas main = start();
 
-    static Object getH(Object o) { try { java.lang.reflect.Field f = GameLoopCanvas.class.getDeclaredField("hidden"); f.setAccessible(true); return f.get(o) + " thread " + GameLoopCanvas.class.getDeclaredField("loopThread"); } catch (Exception e) { return e; } }
     short scrollTop() {
         return (Short) get(main, "scrollTop");
     }
@@ -22,7 +21,6 @@ public class ScreensTest {
             main.addScore("p" + i, i);
             press(main, LEFT);
         }
-        System.out.println("DBG " + screen(main) + " " + get(main,"previousState") + " " + main.getState() + " " + main.menu.isAnimating());sleep(500);System.out.println("DBG " + screen(main) + " " + main.menu.isAnimating() + " hidden " + getH(main) + " " + current());
         waitFor("menu", () -> main.menu.isAnimating());
         press(main, DOWN, DOWN, DOWN, LEFT_SOFT);
         assertEquals(RANKING_SCREEN, screen(main));
@@ -74,4 +72,3 @@ public class ScreensTest {
         waitFor("canvas", () -> current() == main);
     }
 }
-class Dbg {}
