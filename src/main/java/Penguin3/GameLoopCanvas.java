@@ -95,6 +95,8 @@ public abstract class GameLoopCanvas extends FullCanvas implements Runnable {
                         Thread.sleep(frameDelay - (now - startTime));
                     }
                     startTime = System.currentTimeMillis();                    
+                } else if (state != STATE_RUNNING) {
+                    Thread.sleep(50); // an open menu while idle or paused keeps animating
                 } else {
                     // A zero frameDelay reached while running stops the loop, so subclasses must
                     // set frameDelay before entering STATE_RUNNING.

@@ -66,6 +66,17 @@ public class GameTest {
     }
 
     @Test
+    public void theMenuOpenedWhilePausedWithNoFrameDelayKeepsBouncing() {
+        main.setFrameDelay(0);
+        press(main, RIGHT_SOFT, LEFT_SOFT);
+        for (int i = 0; i < 2; i++) {
+            Object frame = get(main.menu, "bounceFrame");
+            waitFor("the menu to bounce", () -> !frame.equals(get(main.menu, "bounceFrame")));
+        }
+        assertEquals(GameLoopCanvas.STATE_PAUSED, main.getState());
+    }
+
+    @Test
     public void settingsAndRankingFromTheGameMenuReturnToTheGame() {
         press(main, LEFT_SOFT);
         assertTrue(main.menu.isAnimating());
