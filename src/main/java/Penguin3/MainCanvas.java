@@ -25,17 +25,17 @@ public class MainCanvas extends GameLoopCanvas {
     public static final int ACTION_EXIT=5;
 
 
-    private GameScene resultScreen;
+    private GameScene gameScene;
     private int[] scores = new int[10];
     private String[] playerNames = { "", "", "", "", "", "", "", "", "", "" };
     private Image tileImage;
     private Image selectorImage;
     private Font font = Font.getFont(0, 0, 8);
-    private final int STATE_SETTINGS_SCREEN = 21;
+    private final int STATE_MENU_SCREEN = 21;
     private final int STATE_GAME_SCREEN = 22;
-    // other states: 1 = starting a new game, 2 = key configuration, 4 = ranking
-    private int state2 = STATE_SETTINGS_SCREEN;
-    private int previousState;
+    // other screens: 1 = starting a new game, 2 = key configuration, 4 = ranking
+    private int screen = STATE_MENU_SCREEN;
+    private int previousScreen;
     private Image background;
     private short selectedIndex = 0;
     private short scrollTop = 0;
@@ -70,8 +70,8 @@ public class MainCanvas extends GameLoopCanvas {
 
         menu = new ChoiceMenu(menuLabels, true, 0, tileImage, selectorImage, font);
 
-        resultScreen = new GameScene(font);
-        state2 = STATE_SETTINGS_SCREEN;
+        gameScene = new GameScene(font);
+        screen = STATE_MENU_SCREEN;
     }
 
     void repaintNow() {
@@ -83,31 +83,31 @@ public class MainCanvas extends GameLoopCanvas {
 
     protected void updateGame() {
         try {
-            switch (state2) {
+            switch (screen) {
                 case 1:
                     // The menu background is dropped during play. It is reloaded from "/st.png"
                     // when a game ends.
                     background = null;
-                    resultScreen.reset();
+                    gameScene.reset();
                     repaintNow();
-                    state2 = STATE_GAME_SCREEN;
+                    screen = STATE_GAME_SCREEN;
                     break;
-                case STATE_SETTINGS_SCREEN:
+                case STATE_MENU_SCREEN:
                     // While the menu is idle, -6 is fed through the inherited key handler on every
                     // tick.
                     if(!menu.isAnimating()) handleKey(-6);
                     if(menu.isAnimating()) return;
                     break;
                 case STATE_GAME_SCREEN:
-                    if (resultScreen.update(this)) {
+                    if (gameScene.update(this)) {
                         try {
                             background = Image.createImage("/st.png");
                         } catch (Exception e) {
                         }
                         pauseRendering();
-                        lastScore=resultScreen.getScore();
+                        lastScore=gameScene.getScore();
                         show(new ScoreForm(this, lastScore));
-                        state2 = STATE_SETTINGS_SCREEN;
+                        screen = STATE_MENU_SCREEN;
                     }
                     break;
             }
@@ -131,9 +131,9 @@ public class MainCanvas extends GameLoopCanvas {
                     repaint();
                 }
                 break;
-            // Returns to whatever state openSettings recorded.
+            // Returns to whatever screen openSettings recorded.
             case -6:
-                state2 = previousState;
+                screen = previousScreen;
                 repaint();
                 break;
             default:
@@ -217,18 +217,18 @@ public class MainCanvas extends GameLoopCanvas {
 
     protected void paint(Graphics g) {
         g.setFont(font);
-        switch (state2) {
-            case STATE_SETTINGS_SCREEN:
+        switch (screen) {
+            case STATE_MENU_SCREEN:
                 g.setColor(179, 168, 202);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 g.drawImage(background, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 menu.paintMenu(g,0);
                 break;
             case STATE_GAME_SCREEN:
-                resultScreen.render(g);
+                gameScene.render(g);
                 // Inherited state 2 is the paused state that -7 resumes, so the pause message is
                 // overlaid.
-                if(this.state==2) resultScreen.drawMessage("暂停中", g);
+                if(this.state==2) gameScene.drawMessage("暂停中", g);
                 menu.paintMenu(g,state);
                 break;
             case 2:
@@ -246,14 +246,14 @@ public class MainCanvas extends GameLoopCanvas {
     }
 
     protected void keyPressed(int keyCode) {
-        switch (state2) {
+        switch (screen) {
             case 2:
                 handleSettingsKey(keyCode);
                 return;
             case 4:
                 handleRankingKey(keyCode);
                 return;
-            case STATE_SETTINGS_SCREEN:
+            case STATE_MENU_SCREEN:
                 // On the menu screen -7 is ignored. Every other key falls through to the default
                 // handling on purpose.
                 if(keyCode == -7) return;
@@ -261,7 +261,7 @@ public class MainCanvas extends GameLoopCanvas {
                 int result=super.handleKey(keyCode);
                 switch(result){
                     case ACTION_NEW_GAME:
-                        state2 = 1;
+                        screen = 1;
                         tryResume();
                     break;
                     case ACTION_SETTINGS:
@@ -305,7 +305,7 @@ public class MainCanvas extends GameLoopCanvas {
                         // duplicate bindings only ever reach the lower index.
                         for (i=0; i<keyCodes.length; i++) {
                             if (keyCodes[i] == keyCode) {
-                                resultScreen.onPress(i);
+                                gameScene.onPress(i);
                                 break;
                             }
                         }
@@ -316,18 +316,18 @@ public class MainCanvas extends GameLoopCanvas {
     }
 
     protected void keyReleased(int keyCode) {
-        if (state2 == STATE_GAME_SCREEN) {
-            resultScreen.reserved();
+        if (screen == STATE_GAME_SCREEN) {
+            gameScene.reserved();
         }
     }
 
     /**
-     * previousState lets -6 (settings) or any non-scroll key (ranking) return to the screen that
+     * previousScreen lets -6 (settings) or any non-scroll key (ranking) return to the screen that
      * was left.
      */
     private void openSettings() {
-        previousState = state2;
-        state2 = 2;
+        previousScreen = screen;
+        screen = 2;
         editing = false;
         selectedIndex = 0;
         scrollTop = 0;
@@ -344,8 +344,8 @@ public class MainCanvas extends GameLoopCanvas {
         g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    void drawButton(int x, int y, int w, int h, Graphics g, String label, boolean transparent,boolean horizontalCenter,boolean verticalCenter) {
-        if (transparent) {
+    void drawButton(int x, int y, int w, int h, Graphics g, String label, boolean filled,boolean horizontalCenter,boolean verticalCenter) {
+        if (filled) {
             g.setColor(218, 172, 154);
             g.fillRect(x, y, w, h);
             g.setClip(x, y, w, h);
@@ -476,7 +476,7 @@ public class MainCanvas extends GameLoopCanvas {
                 repaint();
                 break;
             default:
-                state2 = previousState;
+                screen = previousScreen;
                 repaint();
                 break;
         }
@@ -492,8 +492,8 @@ public class MainCanvas extends GameLoopCanvas {
         saveRecords();
         // count is the number of leading non-empty names. The first empty name ends the list.
         for (count = 0; count < playerNames.length && playerNames[count].length() > 0; count++);
-        previousState = state2;
-        state2 = 4;
+        previousScreen = screen;
+        screen = 4;
         scrollTop = 0;
         if(menu.isAnimating()) menu.handleFire();
         show(this);
@@ -505,21 +505,21 @@ public class MainCanvas extends GameLoopCanvas {
      * The return value is the slot, or -1 when all ten are filled with higher scores.
      */
     private byte insertScore(int score, String name) {
-        byte splashY = 0;
-        while (splashY < 10) {
-            if (playerNames[splashY].length() != 0) {
-                if (score < scores[splashY]) {
-                    splashY++;
+        byte slot = 0;
+        while (slot < 10) {
+            if (playerNames[slot].length() != 0) {
+                if (score < scores[slot]) {
+                    slot++;
                     continue;
                 }
-                for (int itemHeight = 9; itemHeight > splashY; itemHeight--) {
-                    scores[itemHeight] = scores[itemHeight - 1];
-                    playerNames[itemHeight] = playerNames[itemHeight - 1];
+                for (int j = 9; j > slot; j--) {
+                    scores[j] = scores[j - 1];
+                    playerNames[j] = playerNames[j - 1];
                 }
             }
-            scores[splashY] = score;
-            playerNames[splashY] = name;
-            return splashY;
+            scores[slot] = score;
+            playerNames[slot] = name;
+            return slot;
         }
         return -1;
     }

@@ -21,7 +21,7 @@ public class GameTest {
         main = start();
         press(main, LEFT_SOFT);
         waitFor("game screen", () -> screen(main) == GAME_SCREEN);
-        scene = (GameScene) get(main, "resultScreen");
+        scene = (GameScene) get(main, "gameScene");
     }
 
     int lives() {

@@ -20,7 +20,7 @@ import org.microemu.app.Headless;
  */
 class Phone {
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3;
-    /** The values of MainCanvas.state2 for its screens. */
+    /** The values of MainCanvas.screen for its screens. */
     static final int MENU_SCREEN = 21, GAME_SCREEN = 22, SETTINGS_SCREEN = 2, RANKING_SCREEN = 4;
 
     /**
@@ -67,9 +67,9 @@ class Phone {
         }
     }
 
-    /** MainCanvas.state2, the screen the canvas is on. */
+    /** MainCanvas.screen, the screen the canvas is on. */
     static int screen(MainCanvas canvas) {
-        return (Integer) get(canvas, "state2");
+        return (Integer) get(canvas, "screen");
     }
 
     static Object get(Object owner, String name) {
