@@ -1,5 +1,6 @@
 package Penguin3;
 
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Canvas;
@@ -271,7 +272,7 @@ public class ChoiceMenu {
            //左右两边各画一个标记
             g.drawImage(selectorImage, startX - 3 + bounceOffsets[bounceFrame], y + (height >> 1), Graphics.RIGHT | Graphics.VCENTER);
            //最后一个参数是Transform，镜像处理
-            DirectUtils.getDirectGraphics(g).drawImage(selectorImage, startX + strWidth + 3 - bounceOffsets[bounceFrame], y + (height >> 1), Graphics.LEFT | Graphics.VCENTER, 0x2000);
+            DirectUtils.getDirectGraphics(g).drawImage(selectorImage, startX + strWidth + 3 - bounceOffsets[bounceFrame], y + (height >> 1), Graphics.LEFT | Graphics.VCENTER, DirectGraphics.FLIP_HORIZONTAL);
         }
         //写文本
         g.setColor(0xFFFFFF);

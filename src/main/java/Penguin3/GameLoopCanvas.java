@@ -28,7 +28,7 @@ public abstract class GameLoopCanvas extends FullCanvas implements Runnable {
      */
     public static int screenWidth = 176;
     public static int screenHeight = 208;
-    protected byte state = 0; // 当前状态
+    protected byte state = STATE_IDLE; // 当前状态
     protected int frameDelay = 0; //循环延迟
     private boolean hidden = false; // 屏幕可见性标记
     protected ChoiceMenu menu;
@@ -137,32 +137,32 @@ public abstract class GameLoopCanvas extends FullCanvas implements Runnable {
 
     boolean isTransitionAllowed(byte newState) {
         switch (newState) {
-            case 0: {
-                return state == 1 || state == 2; //stop和suspend不可使用
+            case STATE_IDLE: {
+                return state == STATE_RUNNING || state == STATE_PAUSED; //stop和suspend不可使用
             }
-            case 1: {                
+            case STATE_RUNNING: {                
                 return true;
             }
-            case 2: {
-                if (state == 1) { //运行才能，suspend不可使用
+            case STATE_PAUSED: {
+                if (state == STATE_RUNNING) { //运行才能，suspend不可使用
                     break;
                 }                
                 return false;
             }
-            case 3: {
-                if (state == 0) { //stop才能，suspend不可使用
+            case STATE_RESUMING: {
+                if (state == STATE_IDLE) { //stop才能，suspend不可使用
                     break;
                 }
                 return false;
             }
-            case 4: {
-                if (state == 2) {//必须是pause
+            case STATE_SUSPENDED: {
+                if (state == STATE_PAUSED) {//必须是pause
                     break;
                 }
 
                 return false;
             }
-            case 5: {
+            case STATE_STOPPED: {
                 return true; // stop任意时刻都可以
             }
         }

@@ -283,17 +283,16 @@ public class GameScene {
             return;
         }
 
-        // In the Nokia UI API state 0 is Sound.SOUND_PLAYING, so no new effect starts while any of
-        // the three sounds is still playing.
-        if (jumpSound.getState() == 0) {
+        // No new effect starts while any of the three sounds is still playing.
+        if (jumpSound.getState() == Sound.SOUND_PLAYING) {
             return;
         }
 
-        if (landSound.getState() == 0) {
+        if (landSound.getState() == Sound.SOUND_PLAYING) {
             return;
         }
 
-        if (fallSound.getState() == 0) {
+        if (fallSound.getState() == Sound.SOUND_PLAYING) {
             return;
         }
 
@@ -308,15 +307,15 @@ public class GameScene {
         }
 
         // Same rule as playJump: skipped while any effect is playing.
-        if (jumpSound.getState() == 0) {
+        if (jumpSound.getState() == Sound.SOUND_PLAYING) {
             return;
         }
 
-        if (landSound.getState() == 0) {
+        if (landSound.getState() == Sound.SOUND_PLAYING) {
             return;
         }
 
-        if (fallSound.getState() == 0) {
+        if (fallSound.getState() == Sound.SOUND_PLAYING) {
             return;
         }
 
@@ -330,15 +329,15 @@ public class GameScene {
         }
 
         // Same rule as playJump: skipped while any effect is playing.
-        if (jumpSound.getState() == 0) {
+        if (jumpSound.getState() == Sound.SOUND_PLAYING) {
             return;
         }
 
-        if (landSound.getState() == 0) {
+        if (landSound.getState() == Sound.SOUND_PLAYING) {
             return;
         }
 
-        if (fallSound.getState() == 0) {
+        if (fallSound.getState() == Sound.SOUND_PLAYING) {
             return;
         }
         fallSound.setGain(240);
@@ -378,8 +377,8 @@ public class GameScene {
         scrollX = GameLoopCanvas.screenWidth;
         charging = false;
         waiting = true;
-        menuState = 0;
-        stage = 0;
+        menuState = MENU_IDLE;
+        stage = STATE_IDLE;
         penguinX = homeX - 8;
         penguinY = groundY - 4;
         stance = 2;
@@ -1194,7 +1193,7 @@ public class GameScene {
                 tick = 0;
                 waiting = true;
                 charging = true;
-                menuState = 1;
+                menuState = MENU_ACTIVE;
                 lives--;
             }
         }

@@ -30,7 +30,7 @@ public class MainCanvas extends GameLoopCanvas {
     private String[] playerNames = { "", "", "", "", "", "", "", "", "", "" };
     private Image tileImage;
     private Image selectorImage;
-    private Font font = Font.getFont(0, 0, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private final int STATE_MENU_SCREEN = 21;
     private final int STATE_GAME_SCREEN = 22;
     // other screens: 1 = starting a new game, 2 = key configuration, 4 = ranking
@@ -68,7 +68,7 @@ public class MainCanvas extends GameLoopCanvas {
         tileImage = Image.createImage("/mbk.png");
         selectorImage = Image.createImage("/msl.png");
 
-        menu = new ChoiceMenu(menuLabels, true, 0, tileImage, selectorImage, font);
+        menu = new ChoiceMenu(menuLabels, true, ChoiceMenu.ALIGN_CENTER, tileImage, selectorImage, font);
 
         gameScene = new GameScene(font);
         screen = STATE_MENU_SCREEN;
@@ -191,7 +191,7 @@ public class MainCanvas extends GameLoopCanvas {
         drawButton(buttonX, buttonY, buttonW, buttonH, g, buttonText, true, true, true);
         int titleY = 2;
         g.setColor(0xFFFFAF);
-        g.drawString(title, 4, titleY, 20);
+        g.drawString(title, 4, titleY, Graphics.TOP | Graphics.LEFT);
         titleY += itemHeight;
         g.drawLine(0, titleY, w, titleY);
         titleY += 1;
@@ -206,10 +206,10 @@ public class MainCanvas extends GameLoopCanvas {
                 g.setColor(0xFFFFFF);
             }
             if (i < keyNames.length) {
-                g.drawString(keyNames[i] + "[" + firstWord(getKeyName(keyCodes[i])) + "]", 3 + selectorImage.getWidth(), titleY + 1, 20);
+                g.drawString(keyNames[i] + "[" + firstWord(getKeyName(keyCodes[i])) + "]", 3 + selectorImage.getWidth(), titleY + 1, Graphics.TOP | Graphics.LEFT);
 
             } else {
-                g.drawString("音效[" + (soundOn ? "开" : "关") + "]", 3 + selectorImage.getWidth(), titleY + 1, 20);
+                g.drawString("音效[" + (soundOn ? "开" : "关") + "]", 3 + selectorImage.getWidth(), titleY + 1, Graphics.TOP | Graphics.LEFT);
             }
             titleY += itemHeight;
         }
@@ -222,13 +222,13 @@ public class MainCanvas extends GameLoopCanvas {
                 g.setColor(179, 168, 202);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 g.drawImage(background, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
-                menu.paintMenu(g,0);
+                menu.paintMenu(g,STATE_IDLE);
                 break;
             case STATE_GAME_SCREEN:
                 gameScene.render(g);
-                // Inherited state 2 is the paused state that -7 resumes, so the pause message is
+                // The inherited paused state is the one that -7 resumes, so the pause message is
                 // overlaid.
-                if(this.state==2) gameScene.drawMessage("暂停中", g);
+                if(this.state==STATE_PAUSED) gameScene.drawMessage("暂停中", g);
                 menu.paintMenu(g,state);
                 break;
             case 2:
@@ -288,13 +288,13 @@ public class MainCanvas extends GameLoopCanvas {
                     case -7:
                         // -7 cycles the inherited run state: start, pause, then resume.
                         switch (state) {
-                            case 0:
+                            case STATE_IDLE:
                                 tryStartRunning();
                                 break;
-                            case 1:
+                            case STATE_RUNNING:
                                 tryPause();
                                 break;
-                            case 2:
+                            case STATE_PAUSED:
                                 tryResume();
                                 break;
                         }
