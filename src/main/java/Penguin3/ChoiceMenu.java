@@ -32,7 +32,7 @@ public class ChoiceMenu {
     private int selectedIndex = 0;
     private int[] bounceOffsets = {0, -1, -2, -3, -4, -3, -2, -1, 0};
     private int bounceFrame = 0;
-    private boolean animating = false;
+    private boolean open = false;
     private boolean wideMode;
     private boolean needsRedraw = true;
     
@@ -112,18 +112,18 @@ public class ChoiceMenu {
         return barImage;
     }
 
-    boolean isAnimating() {
-        return animating;
+    boolean isOpen() {
+        return open;
     }
 
     int handleFire() {
         needsRedraw = true;
         // The choice is 1-based, so it never collides with the 0 or -1 that handleKey returns.
-        if (animating) { //菜单已打开：关闭并返回选中项（从1开始）
-            animating = false;
+        if (open) { //菜单已打开：关闭并返回选中项（从1开始）
+            open = false;
             return selectedIndex + 1;
         } else { //菜单未打开：打开菜单
-            animating = true;
+            open = true;
             return -1;
         }
     }
@@ -146,7 +146,7 @@ public class ChoiceMenu {
     }
 
     void advanceBounce() {
-        if (!animating) return;  //非动画状态立即返回
+        if (!open) return;  //菜单关闭时立即返回
         // Steps through the nine bounce offsets and goes back to the first after the last.
         if (bounceFrame + 1 < bounceOffsets.length) bounceFrame++;
         else bounceFrame = 0;
@@ -159,25 +159,25 @@ public class ChoiceMenu {
     int handleKey(int keyCode) {        
         switch (keyCode) {
             case -10:
-                if (isAnimating()) {
+                if (isOpen()) {
                     return handleFire();
                 }
                 break;
             // This key closes the menu without choosing anything.
             case -7:
-                if (isAnimating()) {
+                if (isOpen()) {
                     handleFire();
                     return -1; //不做事
                 }
                 break;            
             case -1:
-                if (isAnimating()) {
+                if (isOpen()) {
                     moveUp();
                     return -1;
                 }
                 break;
             case -2:
-                if (isAnimating()) {
+                if (isOpen()) {
                     moveDown();
                     return -1;
                 }
@@ -186,29 +186,28 @@ public class ChoiceMenu {
             case -6:
                 return handleFire();           
         }
-        return isAnimating() ? -1 : 0; //菜单打开时返回-1
+        return isOpen() ? -1 : 0; //菜单打开时返回-1
     }
 
     void paintMenu(Graphics g, int state) {        
         // The arrow image is a horizontal strip of square frames, each as wide as the image is
         // tall. Each clip shows one frame, picked by shifting the image left by a multiple of that
         // size; 1 - 2*arrowSize shows the third frame.
-        int markWidth = arrowSize;
-        int rx = GameLoopCanvas.screenWidth - markWidth;
-        int ry = GameLoopCanvas.screenHeight - markWidth;
-        if (!animating) {
-            g.setClip(1, ry, markWidth, markWidth);        //定义矩形剪裁区域
+        int rx = GameLoopCanvas.screenWidth - arrowSize;
+        int ry = GameLoopCanvas.screenHeight - arrowSize;
+        if (!open) {
+            g.setClip(1, ry, arrowSize, arrowSize);        //定义矩形剪裁区域
             g.drawImage(arrowImage, 1 - 2 * arrowSize, ry, Graphics.LEFT | Graphics.TOP);  //按帧偏移绘制箭头图片
-            g.setClip(rx, ry, markWidth, markWidth);
+            g.setClip(rx, ry, arrowSize, arrowSize);
             //根据状态画右下角的键
             switch (state) {
                 case GameLoopCanvas.STATE_IDLE:
                 case GameLoopCanvas.STATE_PAUSED:
-                    g.drawImage(arrowImage, rx - 0 * markWidth, ry, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(arrowImage, rx - 0 * arrowSize, ry, Graphics.LEFT | Graphics.TOP);
                     break;
                 case GameLoopCanvas.STATE_RUNNING:
                     if (wideMode) {
-                        g.drawImage(arrowImage, rx - 3 * markWidth, ry, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(arrowImage, rx - 3 * arrowSize, ry, Graphics.LEFT | Graphics.TOP);
                     }
                     break;
             }
@@ -218,11 +217,11 @@ public class ChoiceMenu {
             return;
         }
         // 菜单打开时
-        g.setClip(1, ry, markWidth, markWidth);        //定义矩形剪裁区域
-        g.drawImage(arrowImage, 1 - 0 * markWidth, ry, Graphics.LEFT | Graphics.TOP);  //按帧偏移绘制箭头图片
+        g.setClip(1, ry, arrowSize, arrowSize);        //定义矩形剪裁区域
+        g.drawImage(arrowImage, 1 - 0 * arrowSize, ry, Graphics.LEFT | Graphics.TOP);  //按帧偏移绘制箭头图片
         if (state != GameLoopCanvas.STATE_IDLE) {
-            g.setClip(rx, ry, markWidth, markWidth);
-            g.drawImage(arrowImage, rx - 1 * markWidth, ry, Graphics.LEFT | Graphics.TOP);
+            g.setClip(rx, ry, arrowSize, arrowSize);
+            g.drawImage(arrowImage, rx - 1 * arrowSize, ry, Graphics.LEFT | Graphics.TOP);
         }
         g.setClip(0, 0, GameLoopCanvas.screenWidth, GameLoopCanvas.screenHeight);
         //画背景、边框

@@ -66,7 +66,7 @@ public abstract class GameLoopCanvas extends FullCanvas implements Runnable {
                     continue;
                 }
                 if (menu != null) {
-                    if (menu.isAnimating()) {
+                    if (menu.isOpen()) {
                         menu.advanceBounce();
                         menu.repaintRegion(this);
                     } else if (menu.isRedrawPending()) {
@@ -75,7 +75,7 @@ public abstract class GameLoopCanvas extends FullCanvas implements Runnable {
                 }
                 // An open menu freezes the game: updateGame is skipped while the menu keeps
                 // animating.
-                if (menu == null || !menu.isAnimating()) {
+                if (menu == null || !menu.isOpen()) {
                     if (state != STATE_RUNNING) //非运行状态则直接让出CPU，
                     {
                         if (frameDelay > 0) {

@@ -95,8 +95,8 @@ public class MainCanvas extends GameLoopCanvas {
                 case STATE_MENU_SCREEN:
                     // While the menu is idle, -6 is fed through the inherited key handler on every
                     // tick.
-                    if(!menu.isAnimating()) handleKey(-6);
-                    if(menu.isAnimating()) return;
+                    if(!menu.isOpen()) handleKey(-6);
+                    if(menu.isOpen()) return;
                     break;
                 case STATE_GAME_SCREEN:
                     if (gameScene.update(this)) {
@@ -331,7 +331,7 @@ public class MainCanvas extends GameLoopCanvas {
         editing = false;
         selectedIndex = 0;
         scrollTop = 0;
-        if(menu.isAnimating()) menu.handleFire();
+        if(menu.isOpen()) menu.handleFire();
         repaint();
     }
 
@@ -495,7 +495,7 @@ public class MainCanvas extends GameLoopCanvas {
         previousScreen = screen;
         screen = 4;
         scrollTop = 0;
-        if(menu.isAnimating()) menu.handleFire();
+        if(menu.isOpen()) menu.handleFire();
         show(this);
     }
 

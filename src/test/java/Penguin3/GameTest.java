@@ -79,7 +79,7 @@ public class GameTest {
     @Test
     public void settingsAndRankingFromTheGameMenuReturnToTheGame() {
         press(main, LEFT_SOFT);
-        assertTrue(main.menu.isAnimating());
+        assertTrue(main.menu.isOpen());
         assertEquals(GAME_SCREEN, screen(main));
         assertTrue(drawn(main).contains("bf0000:新游戏"));
         press(main, DOWN, LEFT_SOFT);

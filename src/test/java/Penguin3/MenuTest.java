@@ -23,7 +23,7 @@ public class MenuTest {
         press(main, LEFT_SOFT);
         waitFor("game screen", () -> screen(main) == GAME_SCREEN);
         press(main, LEFT_SOFT, DOWN, RIGHT_SOFT);
-        assertFalse(main.menu.isAnimating());
+        assertFalse(main.menu.isOpen());
         assertEquals(GAME_SCREEN, screen(main));
         assertEquals(GameLoopCanvas.STATE_RUNNING, main.getState());
     }
@@ -41,6 +41,6 @@ public class MenuTest {
         assertEquals(-1, menu.handleKey(LEFT));
         assertEquals(-1, menu.handleKey(DOWN));
         assertEquals(2, menu.handleKey(-10));
-        assertFalse(menu.isAnimating());
+        assertFalse(menu.isOpen());
     }
 }

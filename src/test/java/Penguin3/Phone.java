@@ -37,7 +37,7 @@ class Phone {
         Headless.main(new String[] { "--appclassloader", "system", "Penguin3.CatMID" });
         waitFor("splash screen", () -> current() instanceof SplashCanvas);
         ((SplashCanvas) current()).keyPressed(LEFT_SOFT);
-        waitFor("main menu", () -> current() instanceof MainCanvas && ((MainCanvas) current()).menu.isAnimating());
+        waitFor("main menu", () -> current() instanceof MainCanvas && ((MainCanvas) current()).menu.isOpen());
         return (MainCanvas) current();
     }
 

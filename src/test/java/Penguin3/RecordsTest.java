@@ -14,7 +14,7 @@ public class RecordsTest {
     /** Sound off in settings, then back to the menu, where nothing has been saved yet. */
     void turnSoundOff() {
         press(main, DOWN, LEFT_SOFT, RIGHT_SOFT, LEFT_SOFT);
-        waitFor("menu", () -> main.menu.isAnimating());
+        waitFor("menu", () -> main.menu.isOpen());
     }
 
     /** A MainCanvas built the way the program builds it, in a phone whose statics start anew. */

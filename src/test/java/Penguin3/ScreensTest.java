@@ -21,7 +21,7 @@ public class ScreensTest {
             main.addScore("p" + i, i);
             press(main, LEFT);
         }
-        waitFor("menu", () -> main.menu.isAnimating());
+        waitFor("menu", () -> main.menu.isOpen());
         press(main, DOWN, DOWN, DOWN, LEFT_SOFT);
         assertEquals(RANKING_SCREEN, screen(main));
         assertTrue(drawn(main).contains("0:p10"));
