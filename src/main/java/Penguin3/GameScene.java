@@ -16,7 +16,7 @@ public class GameScene {
     /* ==================================系统===================================== */
 
     private Image dialogImage; //对话框图片
-    public static String message = ""; //消息内容
+    public static String playerName = ""; //上次输入的昵称
 
     /**
      * Starts at GameLoopCanvas.screenWidth together with scrollX and moves in step with it, so the distance
@@ -45,7 +45,7 @@ public class GameScene {
     private static final int SOUND_FALL = 2;
 
     private int gameState = MODE_RUN;
-    private static final int MODE_INIT = 0;
+    private static final int MODE_OVER = 0;
     private static final int MODE_RUN = 1;
 
     private Image backImage;
@@ -90,9 +90,9 @@ public class GameScene {
         {72, 30, 22, 30},
     };
 
-    private static final int MENU_IDLE = 0; //空闲
-    private static final int MENU_ACTIVE = 1;
-    private int menuState = MENU_IDLE;
+    private static final int THROW_IDLE = 0; //空闲
+    private static final int THROW_ACTIVE = 1;
+    private int throwState = THROW_IDLE;
 
     /**
      * Indexes penguinRects for the standing penguin during the throw animation.
@@ -150,7 +150,7 @@ public class GameScene {
     private int splashPhase = PHASE_DONE;
 
     /* 企鹅图块 */
-    private int[][] penguinHitboxes = {
+    private int[][] flightRects = {
         {72, 60, 21, 7, 83, 63},
         {97, 62, 21, 10, 107, 67},
         {99, 73, 19, 12, 108, 81},
@@ -161,7 +161,7 @@ public class GameScene {
     /**
      * Same layout, used while direction is -1.
      */
-    private int[][] altPenguinHitboxes = {
+    private int[][] backFlightRects = {
         {21, 110, 21, 7, 30, 113},
         {42, 110, 21, 10, 51, 114},
         {63, 110, 19, 13, 73, 116},
@@ -237,8 +237,8 @@ public class GameScene {
     };
 
     /* 地形 */
-    private static final int TILE_GROUND = 0;//无障碍平地
-    private static final int TILE_ICE = 1;//跳板
+    private static final int TILE_HANGER = 0;//吊在树枝上
+    private static final int TILE_SPRING = 1;//跳板
     private static final int TILE_HOLE = 2;//地洞
     private static final int TILE_FLOAT = 3;//浮冰
     private static final int TILE_SPIKE = 4;//障碍
@@ -246,21 +246,21 @@ public class GameScene {
 
     private int tileSpacing = 64;//地形间隔
     private int frameLoops = 0;
-    private int[] tileTypes = {TILE_FLAT,TILE_FLAT, TILE_GROUND, TILE_FLAT, TILE_ICE, TILE_FLAT, TILE_ICE, TILE_FLAT, TILE_SPIKE, TILE_ICE, //
-                               TILE_FLAT, TILE_HOLE, TILE_GROUND, TILE_ICE, TILE_GROUND, TILE_SPIKE, TILE_GROUND, TILE_ICE, TILE_FLAT, TILE_HOLE, //
-                               TILE_FLAT, TILE_ICE, TILE_FLAT, TILE_ICE, TILE_SPIKE, TILE_FLAT, TILE_FLAT, TILE_GROUND, TILE_FLAT, TILE_ICE, //
-                               TILE_FLAT, TILE_ICE, TILE_FLAT, TILE_SPIKE, TILE_ICE, TILE_FLAT, TILE_HOLE, TILE_GROUND, TILE_ICE, TILE_GROUND, //
-                               TILE_SPIKE, TILE_GROUND, TILE_ICE, TILE_FLAT, TILE_HOLE, TILE_FLAT, TILE_ICE, TILE_ICE, TILE_FLAT, TILE_SPIKE, //
-                               TILE_FLAT, TILE_FLAT, TILE_GROUND, TILE_FLAT, TILE_ICE, TILE_FLAT, TILE_ICE, TILE_FLAT, TILE_SPIKE, TILE_ICE, //
-                               TILE_FLAT, TILE_HOLE, TILE_GROUND, TILE_ICE, TILE_GROUND, TILE_SPIKE, TILE_GROUND, TILE_ICE, TILE_FLAT, TILE_HOLE, //
-                               TILE_FLAT, TILE_ICE, TILE_ICE, TILE_FLAT, TILE_SPIKE, TILE_FLAT, TILE_FLAT, TILE_GROUND, TILE_FLAT, TILE_ICE, //
-                               TILE_FLAT, TILE_ICE, TILE_FLAT, TILE_SPIKE, TILE_ICE, TILE_FLAT, TILE_HOLE, TILE_GROUND, TILE_ICE, TILE_GROUND, //
-                               TILE_SPIKE, TILE_GROUND, TILE_ICE, TILE_FLAT, TILE_HOLE, TILE_FLAT, TILE_ICE, TILE_ICE, TILE_FLAT, TILE_SPIKE, //
-                               TILE_FLAT, TILE_FLAT, TILE_GROUND, TILE_FLAT, TILE_ICE, TILE_FLAT, TILE_ICE, TILE_FLAT, TILE_SPIKE, TILE_ICE, //
-                               TILE_FLAT, TILE_HOLE, TILE_GROUND, TILE_ICE, TILE_GROUND, TILE_SPIKE, TILE_GROUND, TILE_ICE, TILE_FLAT, TILE_HOLE, //
-                               TILE_FLAT, TILE_ICE, TILE_ICE, TILE_FLAT, TILE_SPIKE, TILE_FLAT, TILE_FLAT, TILE_GROUND, TILE_FLAT, TILE_ICE, //
-                               TILE_FLAT, TILE_ICE, TILE_FLAT, TILE_SPIKE, TILE_ICE, TILE_FLAT, TILE_HOLE, TILE_GROUND, TILE_ICE, TILE_GROUND, //
-                               TILE_SPIKE, TILE_GROUND, TILE_ICE, TILE_FLAT, TILE_HOLE, TILE_FLAT, TILE_ICE, TILE_ICE, TILE_FLAT, TILE_SPIKE,};
+    private int[] tileTypes = {TILE_FLAT,TILE_FLAT, TILE_HANGER, TILE_FLAT, TILE_SPRING, TILE_FLAT, TILE_SPRING, TILE_FLAT, TILE_SPIKE, TILE_SPRING, //
+                               TILE_FLAT, TILE_HOLE, TILE_HANGER, TILE_SPRING, TILE_HANGER, TILE_SPIKE, TILE_HANGER, TILE_SPRING, TILE_FLAT, TILE_HOLE, //
+                               TILE_FLAT, TILE_SPRING, TILE_FLAT, TILE_SPRING, TILE_SPIKE, TILE_FLAT, TILE_FLAT, TILE_HANGER, TILE_FLAT, TILE_SPRING, //
+                               TILE_FLAT, TILE_SPRING, TILE_FLAT, TILE_SPIKE, TILE_SPRING, TILE_FLAT, TILE_HOLE, TILE_HANGER, TILE_SPRING, TILE_HANGER, //
+                               TILE_SPIKE, TILE_HANGER, TILE_SPRING, TILE_FLAT, TILE_HOLE, TILE_FLAT, TILE_SPRING, TILE_SPRING, TILE_FLAT, TILE_SPIKE, //
+                               TILE_FLAT, TILE_FLAT, TILE_HANGER, TILE_FLAT, TILE_SPRING, TILE_FLAT, TILE_SPRING, TILE_FLAT, TILE_SPIKE, TILE_SPRING, //
+                               TILE_FLAT, TILE_HOLE, TILE_HANGER, TILE_SPRING, TILE_HANGER, TILE_SPIKE, TILE_HANGER, TILE_SPRING, TILE_FLAT, TILE_HOLE, //
+                               TILE_FLAT, TILE_SPRING, TILE_SPRING, TILE_FLAT, TILE_SPIKE, TILE_FLAT, TILE_FLAT, TILE_HANGER, TILE_FLAT, TILE_SPRING, //
+                               TILE_FLAT, TILE_SPRING, TILE_FLAT, TILE_SPIKE, TILE_SPRING, TILE_FLAT, TILE_HOLE, TILE_HANGER, TILE_SPRING, TILE_HANGER, //
+                               TILE_SPIKE, TILE_HANGER, TILE_SPRING, TILE_FLAT, TILE_HOLE, TILE_FLAT, TILE_SPRING, TILE_SPRING, TILE_FLAT, TILE_SPIKE, //
+                               TILE_FLAT, TILE_FLAT, TILE_HANGER, TILE_FLAT, TILE_SPRING, TILE_FLAT, TILE_SPRING, TILE_FLAT, TILE_SPIKE, TILE_SPRING, //
+                               TILE_FLAT, TILE_HOLE, TILE_HANGER, TILE_SPRING, TILE_HANGER, TILE_SPIKE, TILE_HANGER, TILE_SPRING, TILE_FLAT, TILE_HOLE, //
+                               TILE_FLAT, TILE_SPRING, TILE_SPRING, TILE_FLAT, TILE_SPIKE, TILE_FLAT, TILE_FLAT, TILE_HANGER, TILE_FLAT, TILE_SPRING, //
+                               TILE_FLAT, TILE_SPRING, TILE_FLAT, TILE_SPIKE, TILE_SPRING, TILE_FLAT, TILE_HOLE, TILE_HANGER, TILE_SPRING, TILE_HANGER, //
+                               TILE_SPIKE, TILE_HANGER, TILE_SPRING, TILE_FLAT, TILE_HOLE, TILE_FLAT, TILE_SPRING, TILE_SPRING, TILE_FLAT, TILE_SPIKE,};
     private int[] initialTiles = new int[tileTypes.length];
 
     public GameScene(Font font) throws Exception {
@@ -377,7 +377,7 @@ public class GameScene {
         scrollX = GameLoopCanvas.screenWidth;
         charging = false;
         waiting = true;
-        menuState = MENU_IDLE;
+        throwState = THROW_IDLE;
         stage = STATE_IDLE;
         penguinX = homeX - 8;
         penguinY = groundY - 4;
@@ -652,7 +652,7 @@ public class GameScene {
                     stage = STATE_IDLE;
                     charging = false;
                     flickSpeed = 0;
-                    menuState = MENU_IDLE;
+                    throwState = THROW_IDLE;
                     // penguinX goes back to its home spot and scrollX shifts by the same distance,
                     // so every tile keeps its place relative to the penguin.
                     scrollX = scrollX - (penguinX - (homeX - 8));
@@ -664,7 +664,7 @@ public class GameScene {
                 } else {
                     // With no lives left, update counts timer down from timerMax before returning
                     // true.
-                    gameState = MODE_INIT;
+                    gameState = MODE_OVER;
                 }
             }
 
@@ -760,7 +760,7 @@ public class GameScene {
                 int hitboxH = 14;
 
                 switch (tileTypes[i]) {
-                case TILE_GROUND:
+                case TILE_HANGER:
                     tileY = 0;
 
                     // The second test uses the box offset by one frame of the current speed, so a
@@ -770,16 +770,15 @@ public class GameScene {
                         penguinPose = 0;
                         penguinX = tileX + hitboxX + 10;
                         penguinY = 36;
-                        System.out.println(penguinY);
                         direction = 1;
                         playFall();
-                        // Returning ends the scan, so at most one ground or spring reaction
+                        // Returning ends the scan, so at most one hanger or spring reaction
                         // happens per frame.
                         return;
                     }
                     break;
 
-                case TILE_ICE: //跳板
+                case TILE_SPRING: //跳板
                     tileY = groundY - spriteRects[1][0][3];
                     hitboxX = 12;
                     hitboxW = 26;
@@ -812,7 +811,6 @@ public class GameScene {
                         } else if (angleIndex >= 6 && energy > 8) {
                             stage = STATE_JUMP;
                             playFall();
-                            System.out.println("not do");
                         }
 
                         // Any contact with a spring starts its flash animation, even when none of
@@ -832,7 +830,7 @@ public class GameScene {
                         playFall();
                         // Only a contact below the top third of the hole sprite and right of its
                         // left edge turns the penguin back. Direction -1 also makes drawPenguin
-                        // use altPenguinHitboxes.
+                        // use backFlightRects.
                         if (penguinY > tileY + spriteRects[2][0][3] / 3) {
                             if (penguinX > tileX) {
                                 direction = -1;
@@ -878,9 +876,9 @@ public class GameScene {
      * later frames only finish the pose. Example: flickSpeed 27 at angleIndex 9 (45 degrees) gives
      * speedX = speedY = 6 + 27 * 71 / 200 = 15.
      */
-    void updateMenu() {
-        switch (menuState) {
-        case MENU_ACTIVE:
+    void updateThrow() {
+        switch (throwState) {
+        case THROW_ACTIVE:
             if (animIndex < animFrames.length - 1) {
                 animIndex++;
 
@@ -920,7 +918,7 @@ public class GameScene {
         for (int i = 0; i < tileTypes.length; i++) {
             if (-i * tileSpacing + scrollX >= -GameLoopCanvas.screenWidth / 2 && -i * tileSpacing + scrollX <= GameLoopCanvas.screenWidth + GameLoopCanvas.screenWidth / 2 && -i * tileSpacing + scrollX > GameLoopCanvas.screenWidth / 2) {
                 switch (tileTypes[i]) {
-                case TILE_ICE:
+                case TILE_SPRING:
                 case TILE_HOLE:
                 case TILE_SPIKE:
                     tileTypes[i] = TILE_FLAT;
@@ -940,7 +938,7 @@ public class GameScene {
                 int tileY = 0;
 
                 switch (tileTypes[i]) {
-                case TILE_GROUND: //地面
+                case TILE_HANGER: //吊在树枝上
                     tileY = 0;
                     // Clipping to one cell and drawing the whole obj.png offset by the cell origin
                     // shows just that cell. The clip is reset to the full screen after each tile.
@@ -948,7 +946,7 @@ public class GameScene {
                     g.drawImage(objectsImage, tileX - spriteRects[0][hitPose][0], tileY - spriteRects[0][hitPose][1], Graphics.LEFT | Graphics.TOP);
                     break;
 
-                case TILE_ICE: //跳板
+                case TILE_SPRING: //跳板
                     tileY = groundY - spriteRects[1][flashPose][3];
                     g.setClip(tileX, tileY, spriteRects[1][flashPose][2], spriteRects[1][flashPose][3]);
                     g.drawImage(objectsImage, tileX - spriteRects[1][flashPose][0], tileY - spriteRects[1][flashPose][1], Graphics.LEFT | Graphics.TOP);
@@ -1077,30 +1075,30 @@ public class GameScene {
     void drawPenguin(Graphics g) {
         int px = 0;
         int py = 0;
-        int[][] hitboxesState = null;
+        int[][] rects = null;
 
         if (direction == 1) { //方向
-            hitboxesState = penguinHitboxes;
+            rects = flightRects;
         } else {
-            hitboxesState = altPenguinHitboxes;
+            rects = backFlightRects;
         }
 
         switch (stage) {
         case STATE_HIT: //碰壁
             penguinY = 33;
-            px = penguinX - (hitboxesState[0][4] - hitboxesState[0][0]);
+            px = penguinX - (rects[0][4] - rects[0][0]);
             py = 26;
 
             px = px + shakeOffsets[hitPose];
 
-            g.setClip(px, py, hitboxesState[0][2], hitboxesState[0][3]);
-            g.drawImage(objectsImage, px - hitboxesState[0][0], py - hitboxesState[0][1], Graphics.LEFT | Graphics.TOP);
+            g.setClip(px, py, rects[0][2], rects[0][3]);
+            g.drawImage(objectsImage, px - rects[0][0], py - rects[0][1], Graphics.LEFT | Graphics.TOP);
 
             break;
 
         case STATE_SPLASH:
-            px = penguinX - (hitboxesState[penguinPose][4] - hitboxesState[penguinPose][0]);
-            py = penguinY - (hitboxesState[penguinPose][5] - hitboxesState[penguinPose][1]);
+            px = penguinX - (rects[penguinPose][4] - rects[penguinPose][0]);
+            py = penguinY - (rects[penguinPose][5] - rects[penguinPose][1]);
             /* 画飞溅 */
             px = splashX - (spriteRects[3][blinkPose][4] - spriteRects[3][blinkPose][0]);
             py = splashY - (spriteRects[3][blinkPose][5] - spriteRects[3][blinkPose][1]);
@@ -1109,20 +1107,20 @@ public class GameScene {
             g.drawImage(objectsImage, px - spriteRects[3][blinkPose][0], py - spriteRects[3][blinkPose][1], Graphics.LEFT | Graphics.TOP);
 
             /* 画倒装企鹅 */
-            px = splashX - (hitboxesState[penguinPose][4] - hitboxesState[penguinPose][0]);
+            px = splashX - (rects[penguinPose][4] - rects[penguinPose][0]);
             // The upside-down penguin is drawn 6 px below the splash anchor.
-            py = splashY + 6 - (hitboxesState[penguinPose][5] - hitboxesState[penguinPose][1]);
-            g.setClip(px, py, hitboxesState[penguinPose][2], hitboxesState[penguinPose][3]);
-            g.drawImage(objectsImage, px - hitboxesState[penguinPose][0], py - hitboxesState[penguinPose][1], Graphics.LEFT | Graphics.TOP);
+            py = splashY + 6 - (rects[penguinPose][5] - rects[penguinPose][1]);
+            g.setClip(px, py, rects[penguinPose][2], rects[penguinPose][3]);
+            g.drawImage(objectsImage, px - rects[penguinPose][0], py - rects[penguinPose][1], Graphics.LEFT | Graphics.TOP);
 
             break;
 
         default:
-            px = penguinX - (hitboxesState[penguinPose][4] - hitboxesState[penguinPose][0]);
-            py = penguinY - (hitboxesState[penguinPose][5] - hitboxesState[penguinPose][1]);
+            px = penguinX - (rects[penguinPose][4] - rects[penguinPose][0]);
+            py = penguinY - (rects[penguinPose][5] - rects[penguinPose][1]);
 
-            g.setClip(px, py, hitboxesState[penguinPose][2], hitboxesState[penguinPose][3]);
-            g.drawImage(objectsImage, px - hitboxesState[penguinPose][0], py - hitboxesState[penguinPose][1], Graphics.LEFT | Graphics.TOP);
+            g.setClip(px, py, rects[penguinPose][2], rects[penguinPose][3]);
+            g.drawImage(objectsImage, px - rects[penguinPose][0], py - rects[penguinPose][1], Graphics.LEFT | Graphics.TOP);
 
             /* 画飞溅效果 */
             if (splashPhase != PHASE_DONE) {
@@ -1169,7 +1167,7 @@ public class GameScene {
         drawHud(g); //绘制hud
 
         switch (gameState) {
-        case MODE_INIT:
+        case MODE_OVER:
             drawMessage("游戏结束", g);
             break;
         }
@@ -1181,11 +1179,11 @@ public class GameScene {
      * over and once the animation is running.
      */
     void onPress(int key) {
-        if (gameState == MODE_INIT) {
+        if (gameState == MODE_OVER) {
             return;
         }
 
-        if (menuState == MENU_IDLE) {
+        if (throwState == THROW_IDLE) {
             if (!charging) {
                 charging = true;
                 waiting = false;
@@ -1193,13 +1191,13 @@ public class GameScene {
                 tick = 0;
                 waiting = true;
                 charging = true;
-                menuState = MENU_ACTIVE;
+                throwState = THROW_ACTIVE;
                 lives--;
             }
         }
     }
 
-    void reserved() {
+    void onRelease() {
     }
 
     /**
@@ -1214,12 +1212,12 @@ public class GameScene {
         switch (gameState) {
         case MODE_RUN: //运行模式
             updateGame();//更新游戏
-            updateMenu();//更新菜单
+            updateThrow();//更新挥杆动画
             updateFlash();//跳板跳动动画
             updateTurn();//更新地洞动画
             break;
 
-        case MODE_INIT: //结束模式
+        case MODE_OVER: //结束模式
 
             // 更新计时器
             if (timer > 0) {

@@ -317,7 +317,7 @@ public class MainCanvas extends GameLoopCanvas {
 
     protected void keyReleased(int keyCode) {
         if (screen == STATE_GAME_SCREEN) {
-            gameScene.reserved();
+            gameScene.onRelease();
         }
     }
 
@@ -545,7 +545,7 @@ public class MainCanvas extends GameLoopCanvas {
                             keyCodes[j] = tmpStream.readInt();
                         }
                         soundOn = tmpStream.readBoolean();
-                        GameScene.message= tmpStream.readUTF();
+                        GameScene.playerName= tmpStream.readUTF();
                         GameScene.soundEnabled= tmpStream.readBoolean();
 
                         for (int k = 0; k < 10; k++) {
@@ -577,7 +577,7 @@ public class MainCanvas extends GameLoopCanvas {
                 dos.writeInt(keyCodes[i]);
             }
             dos.writeBoolean(soundOn);
-            dos.writeUTF(GameScene.message);
+            dos.writeUTF(GameScene.playerName);
             dos.writeBoolean(GameScene.soundEnabled);
             for (int j = 0; j < 10; j++) {
                 dos.writeUTF(playerNames[j]);

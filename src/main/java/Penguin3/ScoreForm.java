@@ -25,9 +25,9 @@ public class ScoreForm extends Form implements CommandListener {
         this.score = score;
         try {
             ScoreItem = new StringItem("", "您的得分:" + this.score + "分");
-            // Prefilled from GameScene.message, which every submit overwrites; names are capped at
+            // Prefilled from GameScene.playerName, which every submit overwrites; names are capped at
             // 8 characters.
-            NameField = new TextField("您的昵称:", GameScene.message, 8, TextField.ANY);
+            NameField = new TextField("您的昵称:", GameScene.playerName, 8, TextField.ANY);
             this.setCommandListener(this); // 指定由本类的commandAction方法来处理命令的执行
             OkCommand = new Command("确定", Command.STOP, 1);
             this.addCommand(OkCommand);
@@ -46,8 +46,8 @@ public class ScoreForm extends Form implements CommandListener {
         } else {
             // The flag makes repeated OK presses add this score only once per form.
             if (!submitted) { //还没有提交过
-                GameScene.message = NameField.getString();
-                parent.addScore(GameScene.message, score);
+                GameScene.playerName = NameField.getString();
+                parent.addScore(GameScene.playerName, score);
                 submitted = true;
             }
         }

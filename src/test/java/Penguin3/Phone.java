@@ -33,7 +33,7 @@ class Phone {
         }
         CatMID.currentScreen = null;
         MainCanvas.soundOn = true;
-        GameScene.message = "";
+        GameScene.playerName = "";
         Headless.main(new String[] { "--appclassloader", "system", "Penguin3.CatMID" });
         waitFor("splash screen", () -> current() instanceof SplashCanvas);
         ((SplashCanvas) current()).keyPressed(LEFT_SOFT);

@@ -20,7 +20,7 @@ public class RecordsTest {
     /** A MainCanvas built the way the program builds it, in a phone whose statics start anew. */
     MainCanvas next() {
         MainCanvas.soundOn = true;
-        GameScene.message = "";
+        GameScene.playerName = "";
         MainCanvas next = new MainCanvas(CatMID.instance, null);
         next.stopLoop();
         return next;
@@ -34,7 +34,7 @@ public class RecordsTest {
         form.commandAction((Command) get(form, "OkCommand"), form);
         MainCanvas next = next();
         assertFalse(MainCanvas.soundOn);
-        assertEquals("ann", GameScene.message);
+        assertEquals("ann", GameScene.playerName);
         assertEquals("ann", ((String[]) get(next, "playerNames"))[0]);
         assertEquals(42, ((int[]) get(next, "scores"))[0]);
     }
