@@ -31,7 +31,7 @@ public class RecordsTest {
         turnSoundOff();
         ScoreForm form = new ScoreForm(main, 42);
         ((TextField) form.get(1)).setString("ann");
-        form.commandAction((Command) get(form, "OkCommand"), form);
+        form.commandAction((Command) get(form, "okCommand"), form);
         MainCanvas next = next();
         assertFalse(MainCanvas.soundOn);
         assertEquals("ann", GameScene.playerName);

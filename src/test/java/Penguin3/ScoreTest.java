@@ -26,7 +26,7 @@ public class ScoreTest {
 
     void ok(ScoreForm form, String name) {
         name(form).setString(name);
-        form.commandAction((Command) get(form, "OkCommand"), form);
+        form.commandAction((Command) get(form, "okCommand"), form);
         waitFor("ranking", () -> current() == main);
         assertEquals(RANKING_SCREEN, screen(main));
         press(main, LEFT);
@@ -40,7 +40,7 @@ public class ScoreTest {
     public void okRanksTheScoreOnceAndCancelAddsNothing() {
         ScoreForm first = form(50);
         ok(first, "ann");
-        first.commandAction((Command) get(first, "OkCommand"), first);
+        first.commandAction((Command) get(first, "okCommand"), first);
         ScoreForm second = form(50);
         assertEquals("ann", name(second).getString());
         ok(second, "");
