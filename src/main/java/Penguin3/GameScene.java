@@ -261,11 +261,10 @@ public class GameScene {
                                TILE_FLAT, TILE_SPRING, TILE_SPRING, TILE_FLAT, TILE_SPIKE, TILE_FLAT, TILE_FLAT, TILE_HANGER, TILE_FLAT, TILE_SPRING, //
                                TILE_FLAT, TILE_SPRING, TILE_FLAT, TILE_SPIKE, TILE_SPRING, TILE_FLAT, TILE_HOLE, TILE_HANGER, TILE_SPRING, TILE_HANGER, //
                                TILE_SPIKE, TILE_HANGER, TILE_SPRING, TILE_FLAT, TILE_HOLE, TILE_FLAT, TILE_SPRING, TILE_SPRING, TILE_FLAT, TILE_SPIKE,};
-    private int[] initialTiles = new int[tileTypes.length];
+    private int[] initialTiles = tileTypes.clone();
 
     public GameScene(Font font) throws Exception {
         this.font = font;
-        System.arraycopy(tileTypes, 0, initialTiles, 0, tileTypes.length);
 
         dialogImage = Image.createImage("/tk.png");
         numberImage = Image.createImage("/num.png");
